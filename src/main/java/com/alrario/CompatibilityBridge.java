@@ -1,19 +1,23 @@
 package com.alrario;
 
-import net.minecraft.class_11352;
-import net.minecraft.class_11362;
-import net.minecraft.class_12087;
-import net.minecraft.class_12094;
-import net.minecraft.class_1297;
-import net.minecraft.class_2168;
-import net.minecraft.class_243;
-import net.minecraft.class_2487;
-import net.minecraft.class_2561;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_8113;
-import net.minecraft.class_8824;
-import net.minecraft.class_8942;
+import java.nio.file.Path;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.ComponentSerialization;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.Permission;
+import net.minecraft.server.permissions.PermissionLevel;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.entity.Display;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Static helpers only; all mapped-name entity and world calls go through here.
@@ -22,12 +26,12 @@ public final class CompatibilityBridge {
   private CompatibilityBridge() {
   }
 
-  public static class_243 getEntityPos(class_1297 entity) {
-    return new class_243(entity.method_23317(), entity.method_23318(), entity.method_23321());
+  public static Vec3 getEntityPos(Entity entity) {
+    return new Vec3(entity.getX(), entity.getY(), entity.getZ());
   }
 
-  public static class_3218 getEntityWorld(class_1297 entity) {
-    if (entity.method_73183() instanceof class_3218 serverWorld) {
+  public static ServerLevel getEntityWorld(Entity entity) {
+    if (entity.level() instanceof ServerLevel serverWorld) {
       return serverWorld;
     }
     // Callers rely on getting a server world, so any other world type fails loudly instead of
@@ -35,22 +39,22 @@ public final class CompatibilityBridge {
     throw new IllegalStateException("Could not resolve world for entity " + entity.getClass().getName());
   }
 
-  public static class_3218 getServerPlayerWorld(class_3222 player) {
-    if (player.method_51469() instanceof class_3218 serverWorld) {
+  public static ServerLevel getServerPlayerWorld(ServerPlayer player) {
+    if (player.level() instanceof ServerLevel serverWorld) {
       return serverWorld;
     }
     throw new IllegalStateException("Could not resolve world for player entity " + player.getClass().getName());
   }
 
-  public static boolean hasPermissionLevel(class_2168 source, int requiredLevel) {
+  public static boolean hasPermissionLevel(CommandSourceStack source, int requiredLevel) {
     // A source with no entity is always allowed; only entity-backed sources are checked against
     // the permission level.
-    return source.method_9228() == null || source.method_75037().hasPermission(new class_12087.class_12089(class_12094.method_75027(requiredLevel)));
+    return source.getEntity() == null || source.permissions().hasPermission(new Permission.HasCommandLevel(PermissionLevel.byId(requiredLevel)));
   }
 
   public static void applyTextDisplayStyle(
-      class_8113.class_8123 display,
-      class_2561 text,
+      Display.TextDisplay display,
+      Component text,
       int lineWidth,
       int background,
       byte textOpacity,
@@ -58,38 +62,70 @@ public final class CompatibilityBridge {
       boolean seeThrough,
       boolean defaultBackground,
       String alignment) {
-    class_3218 world = getEntityWorld(display);
-    class_11362 view = class_11362.method_71459(class_8942.field_60348, world.method_30349());
+    ServerLevel world = getEntityWorld(display);
+    TagValueOutput view = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, world.registryAccess());
     // The display's current state is written first so the keys set below overwrite only those
     // fields and everything else survives the reload.
-    display.method_5647(view);
-    view.method_71468("text", class_8824.field_46597, text);
-    view.method_71469("billboard", class_8113.class_8114.field_42409.method_15434());
-    view.method_71465("line_width", lineWidth);
-    view.method_71465("background", background);
-    view.method_71462("text_opacity", textOpacity);
-    view.method_71472("shadow", shadow);
-    view.method_71472("see_through", seeThrough);
-    view.method_71472("default_background", defaultBackground);
+    display.saveWithoutId(view);
+    view.store("text", ComponentSerialization.CODEC, text);
+    view.putString("billboard", Display.BillboardConstraints.CENTER.getSerializedName());
+    view.putInt("line_width", lineWidth);
+    view.putInt("background", background);
+    view.putByte("text_opacity", textOpacity);
+    view.putBoolean("shadow", shadow);
+    view.putBoolean("see_through", seeThrough);
+    view.putBoolean("default_background", defaultBackground);
     // A null alignment falls back to "center" so the key is always present when the data is read
     // back.
-    view.method_71469("alignment", alignment == null ? "center" : alignment);
+    view.putString("alignment", alignment == null ? "center" : alignment);
     // Reading the edited data back into the entity is what applies the style; the writes above
     // alone change nothing on the display.
-    display.method_5651(class_11352.method_71417(class_8942.field_60348, world.method_30349(), view.method_71475()));
+    display.load(TagValueInput.create(ProblemReporter.DISCARDING, world.registryAccess(), view.buildResult()));
   }
 
-  public static void writeEntityData(class_1297 entity, class_2487 nbt) {
-    class_3218 world = getEntityWorld(entity);
-    class_11362 view = class_11362.method_71459(class_8942.field_60348, world.method_30349());
-    entity.method_5647(view);
+  public static void writeEntityData(Entity entity, CompoundTag nbt) {
+    ServerLevel world = getEntityWorld(entity);
+    TagValueOutput view = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, world.registryAccess());
+    entity.saveWithoutId(view);
     // Entity fields are merged into the caller's compound, so keys already in nbt that the entity
     // does not write are kept.
-    nbt.method_10543(view.method_71475());
+    nbt.merge(view.buildResult());
   }
 
-  public static void readEntityData(class_1297 entity, class_2487 nbt) {
-    class_3218 world = getEntityWorld(entity);
-    entity.method_5651(class_11352.method_71417(class_8942.field_60348, world.method_30349(), nbt));
+  public static void readEntityData(Entity entity, CompoundTag nbt) {
+    ServerLevel world = getEntityWorld(entity);
+    entity.load(TagValueInput.create(ProblemReporter.DISCARDING, world.registryAccess(), nbt));
+  }
+
+  public static Path resolveServerRunDirectory(MinecraftServer server) {
+    return server.getServerDirectory();
+  }
+
+  public static Path getWorldSavePath(MinecraftServer server) {
+    return server.getWorldPath(LevelResource.ROOT);
+  }
+
+  public static Iterable<ServerLevel> getWorlds(MinecraftServer server) {
+    return server.getAllLevels();
+  }
+
+  public static String getWorldId(ServerLevel world) {
+    return world.dimension().identifier().toString();
+  }
+
+  public static boolean addFreshEntity(ServerLevel world, Entity entity) {
+    return world.addFreshEntity(entity);
+  }
+
+  public static void moveEntity(Entity entity, Vec3 pos) {
+    entity.setPos(pos.x, pos.y, pos.z);
+  }
+
+  public static ServerPlayer getSourcePlayer(CommandSourceStack source) {
+    return source.getPlayer();
+  }
+
+  public static ServerLevel getSourceWorld(CommandSourceStack source) {
+    return source.getLevel();
   }
 }

@@ -116,7 +116,7 @@ public class LeaderboardMod implements ModInitializer {
         if (holograms.isEmpty()) return;
         Path serverDir = CompatibilityBridge.resolveServerRunDirectory(server);
         Path worldDir = CompatibilityBridge.getWorldSavePath(server);
-        StatisticSnapshot snapshot = StatisticParser.readSnapshot(server, serverDir, worldDir);
+        StatisticSnapshot snapshot = StatisticParser.readSnapshot(serverDir, worldDir);
         for (HologramManager.TrackedHologram trackedHologram : holograms) {
             ServerLevel world = findWorld(trackedHologram.worldId);
             if (world == null) continue;

@@ -1,0 +1,28 @@
+// Stand-in for the Fabric API (not served here): listeners in the order they registered, and an invoker that calls them all.
+package net.fabricmc.fabric.api.event;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+public final class Event<T> {
+    private final List<T> listeners = new ArrayList<>();
+    private final T invoker;
+
+    public Event(Function<List<T>, T> invokerFactory) {
+        this.invoker = invokerFactory.apply(listeners);
+    }
+
+    public void register(T listener) {
+        listeners.add(listener);
+    }
+
+    public T invoker() {
+        return invoker;
+    }
+
+    /** The stand-in server starts anew in the same process, so it drops the listeners of the last start. */
+    public void clear() {
+        listeners.clear();
+    }
+}

@@ -1,6 +1,7 @@
 package com.alrario;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ class HologramRulesTest {
         assertEquals("", HologramNameHelper.normalize(null));
         assertEquals(new HologramNameHelper.ValidationResult(true, "top_jumpers", ""), HologramNameHelper.validate("Top Jumpers"));
         assertEquals("Hologram name cannot be empty.", HologramNameHelper.validate("  ").error());
-        assertEquals(false, HologramNameHelper.validate("bad.name").valid());
+        assertFalse(HologramNameHelper.validate("bad.name").valid());
         assertEquals("Kills 2", HologramNameHelper.prettify("kills_2"));
         assertEquals("play_time", HologramNameHelper.suggestFromStatPath("preset:Play-Time"));
         assertEquals("jump", HologramNameHelper.suggestFromStatPath("minecraft:custom/minecraft:jump"));

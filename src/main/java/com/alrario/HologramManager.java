@@ -31,7 +31,7 @@ public class HologramManager {
 
         public TrackedHologram(String id, String name, Display.TextDisplay entity, String statPath, String worldId, int topCount, String themeId) {
             this.id = id;
-            this.name = name;
+            this.name = HologramNameHelper.normalize(name);
             this.entity = entity;
             this.extraEntities = new ArrayList<>();
             this.statPath = statPath;
@@ -131,8 +131,8 @@ public class HologramManager {
     public TrackedHologram findByName(String rawName) {
         String normalizedName = HologramNameHelper.normalize(rawName);
         for (TrackedHologram trackedHologram : tracked) {
-            // A stored name is compared after the same normalization that rename applies. Names
-            // from the constructor are stored as given.
+            // A stored name is compared after the same normalization that the constructor and
+            // rename apply.
             if (trackedHologram.name.equals(normalizedName)) {
                 return trackedHologram;
             }

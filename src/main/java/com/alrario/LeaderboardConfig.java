@@ -218,7 +218,9 @@ public class LeaderboardConfig {
             }
             LOGGER.info("[Leaderboard] Loaded {} hologram(s) from config {}.", holograms.size(), configFile.toAbsolutePath());
         } catch (Exception e) {
+            // A file that fails to read is left untouched, so the entries after the failure are kept.
             LOGGER.error("[Leaderboard] Failed to load config file {}", configFile.toAbsolutePath(), e);
+            return;
         }
 
         if (changed) {
@@ -317,6 +319,11 @@ public class LeaderboardConfig {
     public boolean updatePosition(String id, String worldId, double x, double y, double z) {
         HologramDefinition hologram = findById(id);
         if (hologram == null) {
+            return false;
+        }
+        // A move onto another entry's duplicate key is refused, as addHologram refuses it.
+        HologramDefinition moved = new HologramDefinition(id, hologram.name, worldId, x, y, z, hologram.statPath, hologram.topCount, hologram.theme);
+        if (holograms.stream().anyMatch(other -> other != hologram && other.duplicateKey().equals(moved.duplicateKey()))) {
             return false;
         }
         // The world id is stored as given, without the trimming or validation that normalize()

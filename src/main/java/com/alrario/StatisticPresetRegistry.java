@@ -135,7 +135,8 @@ public final class StatisticPresetRegistry {
 
     /**
      * Accepts either "preset:<id>" or a raw category/stat_key path. A raw path finds only a preset
-     * whose primary path equals it exactly; otherwise the result is null.
+     * whose primary path equals it exactly and that does not total a whole category; otherwise the
+     * result is null.
      */
     public static StatisticPreset findByStatPath(String rawStatPath) {
         String normalizedPath = StatisticPathValidator.normalize(rawStatPath);
@@ -144,7 +145,7 @@ public final class StatisticPresetRegistry {
         }
 
         for (StatisticPreset preset : PRESETS) {
-            if (preset.primaryStatPath().equals(normalizedPath)) {
+            if (preset.primaryStatPath().equals(normalizedPath) && preset.sources().stream().noneMatch(StatisticSource::isCategoryTotal)) {
                 return preset;
             }
         }
@@ -197,7 +198,7 @@ public final class StatisticPresetRegistry {
 
     /**
      * Builds a preset whose value comes from the given sources. The primary path is used for
-     * display, search and findByStatPath, not for reading values.
+     * display, search and findByStatPath (except for a category total), not for reading values.
      */
     private static StatisticPreset aggregate(
         String id,

@@ -34,6 +34,9 @@ class HologramRulesTest {
 
         manager.updateHologramText(display, "kills", List.of(), "preset:mob_kills", level);
         assertEquals(List.of("Kills", "Mob Kills | Top 4", "Waiting for player data"), texts(level));
+
+        manager.spawnHologram(level, new Vec3(50, 10, 0), "id2", "Top Kills", "preset:mob_kills", 4, "compact");
+        assertEquals("id2", manager.findByName("top_kills").id);
     }
 
     @Test

@@ -58,9 +58,14 @@ class LeaderboardConfigTest {
     }
 
     @Test
-    void loadLeavesAnUnsupportedFormatUntouched() throws Exception {
+    void loadLeavesAnUnsupportedOrUnreadableFileUntouched() throws Exception {
         LeaderboardConfig config = load("{\"boards\": []}");
         assertEquals(List.of(), config.getHolograms());
         assertEquals("{\"boards\": []}", file());
+
+        String unreadable = "[{\"name\":\"Jumps\",\"worldId\":\"minecraft:overworld\",\"statPath\":\"preset:jumps\"},"
+            + "{\"name\":\"deaths\",\"worldId\":\"minecraft:overworld\",\"statPath\":\"preset:deaths\",\"topCount\":\"ten\"}]";
+        load(unreadable);
+        assertEquals(unreadable, file());
     }
 }

@@ -83,6 +83,7 @@ class StatisticRulesTest {
 
         assertEquals("Distance Walked", StatisticDisplayFormatter.formatStatName("minecraft:custom/minecraft:walk_one_cm"));
         assertEquals("Pot Flower", StatisticDisplayFormatter.formatStatName("minecraft:custom/minecraft:pot-_flower"));
+        assertEquals("Stone", StatisticDisplayFormatter.formatStatName("minecraft:mined/minecraft:stone"));
         assertEquals("", StatisticDisplayFormatter.formatSubtitle("play_time", "preset:play_time"));
         assertEquals("Play Time", StatisticDisplayFormatter.formatSubtitle("hours", "preset:play_time"));
     }

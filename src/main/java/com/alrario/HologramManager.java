@@ -23,7 +23,7 @@ public class HologramManager {
         public final String id;
         public String name;
         public Display.TextDisplay entity;
-        public final java.util.List<Display.TextDisplay> extraEntities;
+        public final List<Display.TextDisplay> extraEntities;
         public final String statPath;
         public String worldId;
         public int topCount;
@@ -271,7 +271,7 @@ public class HologramManager {
         CompatibilityBridge.moveEntity(display, pos);
         display.setInvulnerable(true);
         display.setNoGravity(true);
-        CompatibilityBridge.applyTextDisplayStyle(display, net.minecraft.network.chat.Component.literal("Loading leaderboard..."), DEFAULT_SPAWN_LINE_WIDTH, TRANSPARENT_BACKGROUND, (byte) -1, true, false, false, "center");
+        CompatibilityBridge.applyTextDisplayStyle(display, Component.literal("Loading leaderboard..."), DEFAULT_SPAWN_LINE_WIDTH, TRANSPARENT_BACKGROUND, (byte) -1, true, false, false, "center");
         return display;
     }
 
@@ -451,5 +451,5 @@ public class HologramManager {
         };
     }
 
-    private record LineSpec(net.minecraft.network.chat.Component text, String alignment, int lineWidth, double xOffset, double yOffset, int background) {}
+    private record LineSpec(Component text, String alignment, int lineWidth, double xOffset, double yOffset, int background) {}
 }

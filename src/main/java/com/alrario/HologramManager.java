@@ -16,7 +16,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class HologramManager {
-    private static final Logger LOGGER = LoggerFactory.getLogger("leaderboard");
+    private static final Logger LOGGER = LoggerFactory.getLogger(LeaderboardMod.MOD_ID);
     private static final int DEFAULT_SPAWN_LINE_WIDTH = 200;
     private static final int TRANSPARENT_BACKGROUND = 0x00000000;
     public static class TrackedHologram {

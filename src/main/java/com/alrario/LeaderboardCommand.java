@@ -75,21 +75,21 @@ public class LeaderboardCommand {
                                 .then(argument("preset", StringArgumentType.word())
                                         .suggests(PRESET_SUGGESTIONS)
                                         .executes(ctx -> executeCreateQuickPreset(ctx, hologramManager, configSupplier, refreshCallback))
-                                        .then(argument("top_count", IntegerArgumentType.integer(1, 25))
+                                        .then(argument("top_count", IntegerArgumentType.integer(1, LeaderboardConfig.MAX_TOP_COUNT))
                                                 .executes(ctx -> executeCreateQuickPreset(ctx, hologramManager, configSupplier, refreshCallback)))))
                         .then(literal("preset")
                                 .then(argument("name", StringArgumentType.word())
                                         .then(argument("preset", StringArgumentType.word())
                                                 .suggests(PRESET_SUGGESTIONS)
                                                 .executes(ctx -> executeCreateFromPreset(ctx, hologramManager, configSupplier, refreshCallback))
-                                                .then(argument("top_count", IntegerArgumentType.integer(1, 25))
+                                                .then(argument("top_count", IntegerArgumentType.integer(1, LeaderboardConfig.MAX_TOP_COUNT))
                                                         .executes(ctx -> executeCreateFromPreset(ctx, hologramManager, configSupplier, refreshCallback))))))
                         .then(literal("path")
                                 .then(argument("name", StringArgumentType.word())
                                         .then(argument("statistic_path", StringArgumentType.string())
                                                 .suggests(QUOTED_STAT_PATH_SUGGESTIONS)
                                                 .executes(ctx -> executeCreateFromPath(ctx, hologramManager, configSupplier, refreshCallback))
-                                                .then(argument("top_count", IntegerArgumentType.integer(1, 25))
+                                                .then(argument("top_count", IntegerArgumentType.integer(1, LeaderboardConfig.MAX_TOP_COUNT))
                                                         .executes(ctx -> executeCreateFromPath(ctx, hologramManager, configSupplier, refreshCallback))))))
                         .then(argument("name", StringArgumentType.word())
                                 .then(argument("category", IdentifierArgument.id())
@@ -97,7 +97,7 @@ public class LeaderboardCommand {
                                         .then(argument("stat_key", IdentifierArgument.id())
                                                 .suggests(STAT_KEY_SUGGESTIONS)
                                                 .executes(ctx -> executeCreate(ctx, hologramManager, configSupplier, refreshCallback))
-                                                .then(argument("top_count", IntegerArgumentType.integer(1, 25))
+                                                .then(argument("top_count", IntegerArgumentType.integer(1, LeaderboardConfig.MAX_TOP_COUNT))
                                                         .executes(ctx -> executeCreate(ctx, hologramManager, configSupplier, refreshCallback)))))))
 
                 .then(literal("remove")
@@ -127,7 +127,7 @@ public class LeaderboardCommand {
                 .then(literal("settop")
                         .then(argument("name", StringArgumentType.word())
                                 .suggests(hologramNameSuggestions)
-                                .then(argument("top_count", IntegerArgumentType.integer(1, 25))
+                                .then(argument("top_count", IntegerArgumentType.integer(1, LeaderboardConfig.MAX_TOP_COUNT))
                                         .executes(ctx -> executeSetTop(ctx, hologramManager, configSupplier, refreshCallback)))))
 
                 .then(literal("settheme")
@@ -352,7 +352,7 @@ public class LeaderboardCommand {
                 pos.z,
                 validation.normalizedPath(),
                 topCount,
-                "clean"
+                HologramThemeRegistry.DEFAULT_THEME_ID
         );
 
         // A null return means the entity could not be spawned. Nothing has been saved to the
@@ -826,7 +826,7 @@ public class LeaderboardCommand {
         // checked by name first, so a command without top_count gets 10 instead of an error.
         boolean hasTopCountArgument = ctx.getNodes().stream()
                 .anyMatch(node -> "top_count".equals(node.getNode().getName()));
-        return hasTopCountArgument ? IntegerArgumentType.getInteger(ctx, "top_count") : 10;
+        return hasTopCountArgument ? IntegerArgumentType.getInteger(ctx, "top_count") : LeaderboardConfig.DEFAULT_TOP_COUNT;
     }
 
     private static SuggestionProvider<CommandSourceStack> createHologramNameSuggestions(Supplier<LeaderboardConfig> configSupplier) {

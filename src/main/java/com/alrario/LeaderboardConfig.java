@@ -34,7 +34,7 @@ public class LeaderboardConfig {
     public static final int DEFAULT_TOP_COUNT = 10;
     public static final int MAX_TOP_COUNT = 25;
 
-    private static final Logger LOGGER = LoggerFactory.getLogger("leaderboard");
+    private static final Logger LOGGER = LoggerFactory.getLogger(LeaderboardMod.MOD_ID);
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     private final Path configFile;
@@ -51,13 +51,13 @@ public class LeaderboardConfig {
         public double x, y, z;
         public String statPath;
         public int topCount = DEFAULT_TOP_COUNT;
-        public String theme = "clean";
+        public String theme = HologramThemeRegistry.DEFAULT_THEME_ID;
 
         public HologramDefinition() {
         }
 
         public HologramDefinition(String name, String worldId, double x, double y, double z, String statPath, int topCount) {
-            this(UUID.randomUUID().toString(), name, worldId, x, y, z, statPath, topCount, "clean");
+            this(UUID.randomUUID().toString(), name, worldId, x, y, z, statPath, topCount, HologramThemeRegistry.DEFAULT_THEME_ID);
         }
 
         public HologramDefinition(String name, String worldId, double x, double y, double z, String statPath, int topCount, String theme) {
@@ -65,7 +65,7 @@ public class LeaderboardConfig {
         }
 
         public HologramDefinition(String id, String name, String worldId, double x, double y, double z, String statPath, int topCount) {
-            this(id, name, worldId, x, y, z, statPath, topCount, "clean");
+            this(id, name, worldId, x, y, z, statPath, topCount, HologramThemeRegistry.DEFAULT_THEME_ID);
         }
 
         public HologramDefinition(String id, String name, String worldId, double x, double y, double z, String statPath, int topCount, String theme) {
@@ -121,7 +121,7 @@ public class LeaderboardConfig {
 
             String normalizedTheme = HologramThemeRegistry.normalize(theme);
             if (!HologramThemeRegistry.isKnownTheme(normalizedTheme)) {
-                normalizedTheme = "clean";
+                normalizedTheme = HologramThemeRegistry.DEFAULT_THEME_ID;
             }
             if (!normalizedTheme.equals(theme)) {
                 theme = normalizedTheme;

@@ -19,7 +19,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class StatisticParser {
-  private static final Logger LOGGER = LoggerFactory.getLogger("leaderboard");
+  private static final Logger LOGGER = LoggerFactory.getLogger(LeaderboardMod.MOD_ID);
 
   public static List<LeaderboardEntry> parseTopPlayers(Path serverDir, Path worldDir, String statPath, int limit) {
     return readSnapshot(serverDir, worldDir).topPlayers(statPath, limit);

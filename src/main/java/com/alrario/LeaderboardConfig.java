@@ -218,7 +218,8 @@ public class LeaderboardConfig {
             }
             LOGGER.info("[Leaderboard] Loaded {} hologram(s) from config {}.", holograms.size(), configFile.toAbsolutePath());
         } catch (Exception e) {
-            // A file that fails to read is left untouched, so the entries after the failure are kept.
+            // A file that fails to read is left untouched, so the entries after the failure are
+            // kept.
             LOGGER.error("[Leaderboard] Failed to load config file {}", configFile.toAbsolutePath(), e);
             return;
         }
